@@ -47,8 +47,8 @@ public class ChapterFragment extends Fragment{
             sqLiteHelper = new SQLiteHelper(getContext());
             getActivity().setTitle(R.string.app_name);
             navigationView.getMenu().getItem(0).setChecked(true);
-            // The progress table is built once, on a background thread, and only while the
-            // "progressTable" flag reads false.
+            // The progress table is built once, only while the "progressTable" flag reads false,
+            // and before the list below reads it.
             if (!mPrefs.getBoolean("progressTable",false)){
                 Runnable generate_table = new Runnable() {
                     @Override
@@ -56,8 +56,7 @@ public class ChapterFragment extends Fragment{
                         sqLiteHelper.makeProgressTable();
                     }
                 };
-                Thread thread = new Thread(generate_table);
-                thread.start();
+                generate_table.run();
             }
             // Shared MainActivity state records which screen is showing.
             page = "chapter";

@@ -108,7 +108,7 @@ public class CompleteFragment extends Fragment {
     public void playAgain(int chapterNumber, int currentLevel, int previousLevel) {
         //update the progress of that level and make its progress 0
         sqLiteHelper.makeProgressZero(chapterNumber, currentLevel);
-        sqLiteHelper.updateCount(chapterNumber, currentLevel, 0);
+        sqLiteHelper.updateCount(chapterNumber, currentLevel, 1);
         //set the position of last opened question of the level to 1
         sqLiteHelper.setLastID(chapter_number, previousLevel + 1, 1);
         //if current starting id is greater than level's last question position just update it

@@ -74,9 +74,10 @@ public class QuestionFragment extends Fragment {
         // only the queue of wrong answers is replayed.
         count = sqLiteHelper.getCount(MainActivity.chapter_number, MainActivity.level);
         // The queue is stored under the chapter number joined with the level, e.g. chapter 3,
-        // level 2 gives key "32". A stored non-empty queue replaces the in-memory one.
+        // level 2 gives key "32". The in-memory queue of another level is dropped, and a stored
+        // non-empty queue replaces it.
+        MainActivity.wrongAnswers.clear();
         if (tinyDB.getListInt(MainActivity.chapter_number+""+MainActivity.level).size()!=0){
-            MainActivity.wrongAnswers.clear();
             MainActivity.wrongAnswers = tinyDB.getListInt(MainActivity.chapter_number+""+MainActivity.level);
         }
 

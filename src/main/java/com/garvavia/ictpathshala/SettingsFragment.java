@@ -157,7 +157,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
         builder.setPositiveButton("হ্যাঁ", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                // The flag is cleared before the progress table is rebuilt on a background thread.
+                // The flag is cleared before the progress table is rebuilt, which ends before the
+                // chapter list reads it.
                 Runnable generate_database = new Runnable() {
 
                     @Override
@@ -171,9 +172,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
                     }
                 };
 
-                new Thread(generate_database).start();
-                // This runs on the UI thread without waiting for the rebuild. It empties the whole
-                // TinyDB store, including every saved wrong-answer queue.
+                generate_database.run();
+                // This empties the whole TinyDB store, including every saved wrong-answer queue.
                 tinyDB.clear();
 
 

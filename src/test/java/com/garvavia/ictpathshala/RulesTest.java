@@ -1,0 +1,100 @@
+package com.garvavia.ictpathshala;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import helper.TinyDB;
+
+/** The rules that the jobs rest on: question order and review, replays, progress sums. */
+public class RulesTest extends AppTest {
+
+    @Test
+    public void eachAnswerAdvancesCountAndLastIdAndTheReviewQueueIsPerLevelAndKept() {
+        start();
+        openLevel(1, 1);
+        answer(false);
+        assertEquals(2, db.getCount(1, 1));
+        assertEquals(2, db.getLastID(1, 1));
+
+        activity.onBackPressed();
+        tapRow(R.id.levelsList, 1);
+        assertEquals(21, questionId());
+        answer(false);
+        assertEquals("[21]", new TinyDB(context).getListInt("12").toString());
+
+        // started again: the statics are gone, the stored queue is not
+        MainActivity.wrongAnswers = new ArrayList<>();
+        db.updateCount(1, 1, 21);
+        start();
+        openLevel(1, 1);
+        assertEquals(1, questionId());
+        assertEquals("পুনরায় পরীক্ষা", text(R.id.title));
+    }
+
+    @Test
+    public void reviewSendsAWrongAnswerToTheTailAndAnEmptyQueueAsksForAReload() {
+        start();
+        db.updateCount(1, 1, 21);
+        new TinyDB(context).putListInt("11", new ArrayList<>(Arrays.asList(3, 5)));
+        openLevel(1, 1);
+        assertEquals(3, questionId());
+        answer(false);
+        assertEquals("[5, 3]", new TinyDB(context).getListInt("11").toString());
+        click(R.id.next);
+        assertEquals(5, questionId());
+        answer(true);
+        click(R.id.next);
+        assertEquals(3, questionId());
+        answer(true);
+        assertEquals("[]", new TinyDB(context).getListInt("11").toString());
+
+        click(R.id.next);
+        assertEquals("ডাটাবেস অসম্পুর্ন", ((TextView) dialog().findViewById(R.id.alertTitle)).getText());
+        confirm();
+        assertScreen(SettingsFragment.class);
+    }
+
+    @Test
+    public void levelsStartAtTheirFirstQuestionUnlessFurtherAndReplaysReset() {
+        start();
+        db.setLastID(1, 2, 25);
+        for (int i = 0; i < 20; i++) {
+            db.updateProgress(1, 3);
+        }
+        db.updateCount(1, 3, 22);
+        tapRow(R.id.chaptersList, 0);
+        tapRow(R.id.levelsList, 1);
+        assertEquals(25, questionId());
+
+        activity.onBackPressed();
+        tapRow(R.id.levelsList, 2);
+        dialog().getButton(androidx.appcompat.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertScreen(LevelFragment.class);
+        tapRow(R.id.levelsList, 2);
+        confirm();
+        assertEquals(41, questionId());
+        assertEquals(0, db.getLevelProgress(1, 3));
+        assertEquals(1, db.getCount(1, 3));
+    }
+
+    @Test
+    public void progressSumsCountTheirChapterOrEveryChapter() {
+        start();
+        int[][] answered = {{1, 1, 3}, {1, 2, 2}, {1, 4, 1}, {2, 1, 5}};
+        for (int[] row : answered) {
+            for (int i = 0; i < row[2]; i++) {
+                db.updateProgress(row[0], row[1]);
+            }
+        }
+        assertEquals(6, db.getChapterProgress(1));
+        assertEquals(5, db.getChapterProgress(2));
+        assertEquals(11, db.getLeaderboardScore());
+    }
+}
