@@ -35,6 +35,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import helper.SQLiteHelper;
 
@@ -66,6 +68,7 @@ public abstract class AppTest {
         for (int n = 2; n <= 6; n++) {
             chapters.put("/" + n, chapterJson(1));
         }
+        Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
