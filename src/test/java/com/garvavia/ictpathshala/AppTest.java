@@ -123,6 +123,13 @@ public abstract class AppTest {
         throw new AssertionError("timed out");
     }
 
+    /** Counts right answers in the chapter's level straight in the progress table. */
+    void answered(int chapter, int level, int questions) {
+        for (int i = 0; i < questions; i++) {
+            db.updateProgress(chapter, level);
+        }
+    }
+
     Fragment screen() {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);

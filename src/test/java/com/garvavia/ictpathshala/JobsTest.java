@@ -48,7 +48,7 @@ public class JobsTest extends AppTest {
 
     @Test
     public void downloadStoresEachChapterAndSkipsOneWithABadElement() {
-        chapters.put("/2", "[{\"question\":\"Q1\",\"answer\":\"1\",\"object\":{\"option1\":\"A1\"}}]");
+        chapters.put("/2", chapterJson(2).replace("\"option4\":\"D2\"", "\"option5\":\"D2\""));
         start();
         assertEquals("Q80", db.getNextQuestion(80, "chapter_one").get("question"));
         assertEquals("C80", db.getNextQuestion(80, "chapter_one").get("option3"));
@@ -76,9 +76,7 @@ public class JobsTest extends AppTest {
     @Test
     public void chapterListShowsProgressOutOf80AndOpensLevels() {
         start();
-        for (int i = 0; i < 3; i++) {
-            db.updateProgress(2, 4);
-        }
+        answered(2, 4, 3);
         ListView list = find(R.id.chaptersList);
         ListAdapter rows = list.getAdapter();
         assertEquals(6, rows.getCount());
@@ -98,9 +96,7 @@ public class JobsTest extends AppTest {
     @Test
     public void levelListShowsWhatIsLeftAndReplaysAFinishedLevelAfterAsking() {
         start();
-        for (int i = 0; i < 20; i++) {
-            db.updateProgress(1, 1);
-        }
+        answered(1, 1, 20);
         db.setLastID(1, 1, 15);
         tapRow(R.id.chaptersList, 0);
         ListView list = find(R.id.levelsList);
@@ -150,9 +146,7 @@ public class JobsTest extends AppTest {
     @Test
     public void completeScreenLeadsToTheNextLevelOrPlaysAgain() {
         start();
-        for (int i = 0; i < 19; i++) {
-            db.updateProgress(1, 2);
-        }
+        answered(1, 2, 19);
         openLevel(1, 2);
         answer(true);
         assertScreen(CompleteFragment.class);
@@ -239,9 +233,7 @@ public class JobsTest extends AppTest {
     public void gameServiceGetsAchievementsAndScoreOnlyWhenSignedIn() {
         start();
         for (int level = 1; level <= 4; level++) {
-            for (int i = 0; i < 20; i++) {
-                db.updateProgress(1, level);
-            }
+            answered(1, level, 20);
         }
         db.makeProgressZero(1, 4);
         openLevel(1, 4);

@@ -65,9 +65,7 @@ public class RulesTest extends AppTest {
     public void levelsStartAtTheirFirstQuestionUnlessFurtherAndReplaysReset() {
         start();
         db.setLastID(1, 2, 25);
-        for (int i = 0; i < 20; i++) {
-            db.updateProgress(1, 3);
-        }
+        answered(1, 3, 20);
         db.updateCount(1, 3, 22);
         tapRow(R.id.chaptersList, 0);
         tapRow(R.id.levelsList, 1);
@@ -87,12 +85,10 @@ public class RulesTest extends AppTest {
     @Test
     public void progressSumsCountTheirChapterOrEveryChapter() {
         start();
-        int[][] answered = {{1, 1, 3}, {1, 2, 2}, {1, 4, 1}, {2, 1, 5}};
-        for (int[] row : answered) {
-            for (int i = 0; i < row[2]; i++) {
-                db.updateProgress(row[0], row[1]);
-            }
-        }
+        answered(1, 1, 3);
+        answered(1, 2, 2);
+        answered(1, 4, 1);
+        answered(2, 1, 5);
         assertEquals(6, db.getChapterProgress(1));
         assertEquals(5, db.getChapterProgress(2));
         assertEquals(11, db.getLeaderboardScore());
