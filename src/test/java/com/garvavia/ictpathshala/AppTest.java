@@ -34,7 +34,8 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -103,22 +104,18 @@ public abstract class AppTest {
     /** Starts MainActivity and waits for the chapter list, after the download on a first open. */
     MainActivity start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> screen() instanceof ChapterFragment && MainActivity.mPrefs.getBoolean("progressTable", false));
+        await(() -> screen() instanceof ChapterFragment);
         return activity;
     }
 
     /** Idles the main thread until the condition holds, while background work goes on. */
-    void await(Callable<Boolean> condition) {
+    void await(BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                if (condition.call()) {
-                    return;
-                }
-                Thread.sleep(10);
-            } catch (Exception notYet) {
-                // e.g. the progress table is being rebuilt
+            if (condition.getAsBoolean()) {
+                return;
             }
+            LockSupport.parkNanos(10_000_000);
         }
         throw new AssertionError("timed out");
     }

@@ -188,7 +188,8 @@ public class JobsTest extends AppTest {
 
         click(R.id.clearProgress);
         confirm();
-        await(() -> db.getLeaderboardScore() == 0 && MainActivity.mPrefs.getBoolean("progressTable", false));
+        assertEquals(0, db.getLeaderboardScore());
+        assertTrue(MainActivity.mPrefs.getBoolean("progressTable", false));
         assertTrue(new TinyDB(context).getListInt("11").isEmpty());
         assertFalse(MainActivity.mPrefs.getBoolean("soundOn", true));
         assertScreen(ChapterFragment.class);
