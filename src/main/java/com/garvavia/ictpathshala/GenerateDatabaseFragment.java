@@ -28,7 +28,7 @@ import static com.garvavia.ictpathshala.MainActivity.editor;
 
 /**
  * Downloads the questions for all six chapters, stores them in SQLite, then clears the reload
- * flags and returns to the chapter list.
+ * flags and returns to the chapter list, or to the offline screen if the download failed.
  */
 public class GenerateDatabaseFragment extends Fragment {
 
@@ -89,10 +89,10 @@ public class GenerateDatabaseFragment extends Fragment {
 
     /**
      * Each element needs "question", "answer" and a nested "object" holding option1 to option4.
-     * Rows are inserted only after the whole array parses. If any element fails, the exception is
-     * swallowed and nothing from that chapter is stored.
+     * Rows are inserted only after the whole array parses. If any element fails, nothing from that
+     * chapter is stored and the failure is thrown on as an IOException.
      */
-    public void jsonArrayToInsetData(String jString, String chapter, ArrayList<HashMap<String,String>> questionsList) {
+    public void jsonArrayToInsetData(String jString, String chapter, ArrayList<HashMap<String,String>> questionsList) throws IOException {
         try {
             JSONArray jArray = new JSONArray(jString);
             for (int i = 0; i < jArray.length(); i++) {
@@ -115,6 +115,7 @@ public class GenerateDatabaseFragment extends Fragment {
             }
             insertQuestionsToSQLite(questionsList, chapter);
         }catch (Exception e){
+            throw new IOException(e);
         }
     }
 
@@ -151,7 +152,8 @@ public class GenerateDatabaseFragment extends Fragment {
         protected String doInBackground(String... strings) {
             try {
                 // All six responses are fetched before any parsing. An IOException on any request
-                // skips the parsing of every chapter.
+                // skips the parsing of every chapter, and one on any parse skips the chapters
+                // after it.
                 String resposeC0 = requestAllData(SQLiteHelper.CHAPTER_ONE_URL);
                 String resposeC1 = requestAllData(SQLiteHelper.CHAPTER_TWO_URL);
                 String resposeC2 = requestAllData(SQLiteHelper.CHAPTER_THREE_URL);
@@ -166,8 +168,9 @@ public class GenerateDatabaseFragment extends Fragment {
                 jsonArrayToInsetData(resposeC5, "chapter_six", questionsList6);
             } catch (IOException ex) {
                 ex.printStackTrace();
+                // Null tells onPostExecute that the download failed.
+                return null;
             }
-            // The result is not used by onPostExecute.
             return "";
         }
 
@@ -182,8 +185,14 @@ public class GenerateDatabaseFragment extends Fragment {
             if(progressDialog.isShowing()){
                 progressDialog.dismiss();
             }
-            // These flags are cleared whether or not the download succeeded. ChapterFragment
-            // routes back here while startReload reads true.
+            // After a failure the flags stay set, so the download runs again, and the offline
+            // screen offers to try again. ChapterFragment routes back here while startReload
+            // reads true.
+            if (s == null) {
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, new OfflineFragment()).commit();
+                return;
+            }
             editor.putBoolean("firstOpen", false);
             editor.putBoolean("startReload", false);
             // Apply the edits!

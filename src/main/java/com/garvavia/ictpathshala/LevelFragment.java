@@ -96,6 +96,14 @@ public class LevelFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The player made with the view is released with it.
+        if (mp != null) {
+            mp.release();
+        }
+    }
 
     /**
      * Before opening the questions, sets the stored last right answer ID for the level, asking

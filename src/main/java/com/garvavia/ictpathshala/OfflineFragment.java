@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 /**
- * Shown when the questions must be downloaded and there is no network. Trying again opens the
- * chapter list, which checks the network again.
+ * Shown when the questions must be downloaded and there is no network, or the download failed.
+ * Trying again opens the chapter list, which checks the network and downloads again.
  */
 public class OfflineFragment extends Fragment {
 

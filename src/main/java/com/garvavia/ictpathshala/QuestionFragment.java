@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -89,9 +90,10 @@ public class QuestionFragment extends Fragment {
 
         }
         else {
-            // Past 20 answers with nothing left to retry, no question is loaded, and the dialog
-            // sends the user to Settings.
+            // Past 20 answers with nothing left to retry, no question is loaded, so the options are
+            // hidden, and the dialog sends the user to Settings.
             if(MainActivity.wrongAnswers.size()==0){
+                radioGroup.setVisibility(View.GONE);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
@@ -261,7 +263,7 @@ public class QuestionFragment extends Fragment {
         // path reads.
         MainActivity.wrongAnswers.add(id);
         tinyDB.putListInt(MainActivity.chapter_number + "" + MainActivity.level, MainActivity.wrongAnswers);
-        questionLeft.setText("আরও " + (20-progress) + " টি প্রশ্ন বাকি রয়েছে");
+        questionLeft.setText("আরও " + showNumberinBangla(20-progress) + " টি প্রশ্ন বাকি রয়েছে");
 
         topPart.setBackgroundColor(getResources().getColor(R.color.wrongBG));
         title.setTextColor(getResources().getColor(R.color.wrongText));
@@ -300,7 +302,8 @@ public class QuestionFragment extends Fragment {
 
     /**
      * Fills the question fields from one row. On any exception, each remaining field keeps its
-     * previous value, which for a fresh fragment is null or 0.
+     * previous value, which for a fresh fragment is null or 0, and as there is no answer to check,
+     * the options are hidden and the user is asked to reload the database.
      */
     private void getNextQuestionFromSQLlite(int id) {
 
@@ -314,6 +317,8 @@ public class QuestionFragment extends Fragment {
             option4 = nextQuestion.get("option4");
 
         }catch(Exception e){
+            radioGroup.setVisibility(View.GONE);
+            Toast.makeText(getContext(), "সেটিংস থেকে ডাটাবেস রিলোড করুন", Toast.LENGTH_LONG).show();
         }
 
     }

@@ -140,9 +140,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
                     // connectedFrom is set to 0 before signIn() is called.
                     MainActivity.connectedFrom=0;
                     MainActivity.signIn();
-                    // The label switches at once and does not wait for the result of signIn().
-                    signIcon.setImageResource(R.drawable.sign_out);
-                    signText.setText("সাইন আউট");
+                    // The label switches only if signIn() has connected the client.
+                    if (MainActivity.getClient().isConnected()) {
+                        signIcon.setImageResource(R.drawable.sign_out);
+                        signText.setText("সাইন আউট");
+                    }
                 }
                 break;
         }

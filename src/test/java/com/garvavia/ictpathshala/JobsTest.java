@@ -47,12 +47,20 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void downloadStoresEachChapterAndSkipsOneWithABadElement() {
+    public void downloadStoresEachChapterAndOffersARetryWhenOneFails() {
         chapters.put("/2", chapterJson(2).replace("\"option4\":\"D2\"", "\"option5\":\"D2\""));
-        start();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> screen() instanceof OfflineFragment);
+        assertTrue(MainActivity.mPrefs.getBoolean("startReload", false));
+        assertTrue(MainActivity.mPrefs.getBoolean("firstOpen", true));
+
+        chapters.put("/2", chapterJson(2));
+        click(R.id.tryAgain);
+        await(() -> screen() instanceof ChapterFragment);
         assertEquals("Q80", db.getNextQuestion(80, "chapter_one").get("question"));
         assertEquals("C80", db.getNextQuestion(80, "chapter_one").get("option3"));
-        assertTrue(db.getNextQuestion(1, "chapter_two").isEmpty());
+        assertTrue(db.getNextQuestion(81, "chapter_one").isEmpty());
+        assertEquals("Q2", db.getNextQuestion(2, "chapter_two").get("question"));
         assertEquals("Q1", db.getNextQuestion(1, "chapter_six").get("question"));
         assertFalse(MainActivity.mPrefs.getBoolean("startReload", true));
         assertFalse(MainActivity.mPrefs.getBoolean("firstOpen", true));

@@ -2,10 +2,12 @@ package com.garvavia.ictpathshala;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +41,7 @@ public class RulesTest extends AppTest {
     }
 
     @Test
-    public void reviewSendsAWrongAnswerToTheTailAndAnEmptyQueueAsksForAReload() {
+    public void reviewSendsAWrongAnswerToTheTailAndAnEmptyQueueOrAMissingQuestionAsksForAReload() {
         start();
         db.updateCount(1, 1, 21);
         new TinyDB(context).putListInt("11", new ArrayList<>(Arrays.asList(3, 5)));
@@ -57,8 +59,14 @@ public class RulesTest extends AppTest {
 
         click(R.id.next);
         assertEquals("ডাটাবেস অসম্পুর্ন", ((TextView) dialog().findViewById(R.id.alertTitle)).getText());
+        assertEquals(View.GONE, find(R.id.radioGroup).getVisibility());
         confirm();
         assertScreen(SettingsFragment.class);
+
+        drawer(R.id.nav_chapters);
+        openLevel(2, 2);
+        assertEquals(View.GONE, find(R.id.radioGroup).getVisibility());
+        assertEquals("সেটিংস থেকে ডাটাবেস রিলোড করুন", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
