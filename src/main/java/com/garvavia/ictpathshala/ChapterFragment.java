@@ -64,7 +64,7 @@ public class ChapterFragment extends Fragment{
             final String[] chaptersName = getResources().getStringArray(R.array.chapter_name);
             ChapterListAdapter chapterListAdapter =
                     new ChapterListAdapter(getContext(), chaptersNumber, chaptersName);
-            ListView chapterListView = (ListView) view.findViewById(R.id.chaptersList);
+            ListView chapterListView = view.findViewById(R.id.chaptersList);
             chapterListView.setAdapter(chapterListAdapter);
             // The games client is reconnected whenever this list opens. connectedFrom is set to 0
             // before connectApi() runs.

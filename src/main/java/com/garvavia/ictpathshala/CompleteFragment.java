@@ -38,9 +38,9 @@ public class CompleteFragment extends Fragment {
             playSoundSuccess(getContext());
         }
         sqLiteHelper = new SQLiteHelper(getContext());
-        Button playNext = (Button) view.findViewById(R.id.nextLevel);
-        Button playAgain = (Button) view.findViewById(R.id.playAgain);
-        ImageView trophy = (ImageView) view.findViewById(R.id.trophy);
+        Button playNext = view.findViewById(R.id.nextLevel);
+        Button playAgain = view.findViewById(R.id.playAgain);
+        ImageView trophy = view.findViewById(R.id.trophy);
         Animation animation = AnimationUtils.loadAnimation(getContext(),R.anim.pulse);
         trophy.startAnimation(animation);
         playNext.setOnClickListener(new View.OnClickListener() {//if clicked on next level Button

@@ -60,7 +60,7 @@ public class LevelAdapter extends BaseAdapter {
         holder.number =  rowView.findViewById(R.id.chapter_number);
         holder.progressText = rowView.findViewById(R.id.progress);
         holder.progress = rowView.findViewById(R.id.progressBar);
-        holder.tick = (ImageView) rowView.findViewById(R.id.tick);
+        holder.tick = rowView.findViewById(R.id.tick);
         // A level has 20 questions, scaled by 5 onto 0 to 100. For example, 7 answered gives 35
         // and 20 answered gives 100.
         holder.progress.setMax(100);

@@ -44,7 +44,7 @@ public class LevelFragment extends Fragment {
         mp = MediaPlayer.create(getContext(), R.raw.tap);
 
         //Initializing listview
-        ListView listView = (ListView) view.findViewById(R.id.levelsList);
+        ListView listView = view.findViewById(R.id.levelsList);
 
         //Setting adapter
         listView.setAdapter(new LevelAdapter(getContext(), levels, numbers));
