@@ -113,7 +113,7 @@ public class QuestionFragment extends Fragment {
                 // show listener.
                 alert.setOnShowListener( new DialogInterface.OnShowListener() {
                     @Override
-                    public void onShow(DialogInterface arg0) {
+                    public void onShow(DialogInterface dialogInterface) {
                         alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(18);
 
                     }

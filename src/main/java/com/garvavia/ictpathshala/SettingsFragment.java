@@ -196,7 +196,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
         // Dialog buttons exist only once the dialog is shown, so their text size is set here.
         alert.setOnShowListener( new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
                 alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(18);
                 alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(18);
             }
@@ -233,7 +233,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
         AlertDialog alert = builder.create();
         alert.setOnShowListener( new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
                 alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(18);
                 alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(18);
             }
@@ -257,7 +257,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
         AlertDialog alert = builder.create();
         alert.setOnShowListener( new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
                 alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(18);
             }
         });
