@@ -346,7 +346,6 @@ public class QuestionFragment extends Fragment {
      */
     private String showNumberinBangla(int number){
         NumberFormat format = NumberFormat.getNumberInstance(new Locale("bn", "BD"));
-        String num = format.format(number);
-        return num;
+        return format.format(number);
     }
 }
