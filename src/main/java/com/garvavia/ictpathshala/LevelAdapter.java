@@ -20,16 +20,16 @@ public class LevelAdapter extends BaseAdapter {
 
     SQLiteHelper sqLiteHelper;
     Context context;
-    String[] levelLimits;
+    String[] levelNumbers;
     String[] levelNames;
 
     /**
-     * levels fills levelNames and lLimits fills levelLimits, so the argument order differs from
+     * levels fills levelNames and numbers fills levelNumbers, so the argument order differs from
      * the field order.
      */
-    public LevelAdapter(Context applicationContext, String[] levels, String[] lLimits) {
+    public LevelAdapter(Context applicationContext, String[] levels, String[] numbers) {
         this.context = applicationContext;
-        this.levelLimits = lLimits;
+        this.levelNumbers = numbers;
         this.levelNames = levels;
         this.sqLiteHelper = new SQLiteHelper(context);
     }
