@@ -20,11 +20,11 @@ public class ChapterListAdapter extends BaseAdapter{
     private String[] chapterNumber;
     private String[] chapterName;
 
-    public ChapterListAdapter(Context c, String[] cn, String[] nm){
+    public ChapterListAdapter(Context context, String[] chapterNumber, String[] chapterName){
         //Constructor of this class
-        this.context = c;
-        this.chapterNumber = cn;
-        this.chapterName = nm;
+        this.context = context;
+        this.chapterNumber = chapterNumber;
+        this.chapterName = chapterName;
         this.sqLiteHelper = new SQLiteHelper(context);
     }
     @Override
