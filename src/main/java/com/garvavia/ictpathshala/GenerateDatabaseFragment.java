@@ -99,19 +99,19 @@ public class GenerateDatabaseFragment extends Fragment {
                 JSONObject object = (JSONObject) jArray.get(i);
                 String tmpQuestion = object.getString("question");
                 String tmpAnswer = object.getString("answer");
-                JSONObject object1 = object.getJSONObject("object");
-                String tmpOption1 = object1.getString("option1");
-                String tmpOption2 = object1.getString("option2");
-                String tmpOption3 = object1.getString("option3");
-                String tmpOption4 = object1.getString("option4");
-                HashMap<String, String> qlist = new HashMap<String, String>();
-                qlist.put("question", tmpQuestion);
-                qlist.put("answer", tmpAnswer);
-                qlist.put("option1", tmpOption1);
-                qlist.put("option2", tmpOption2);
-                qlist.put("option3", tmpOption3);
-                qlist.put("option4", tmpOption4);
-                questionsList.add(qlist);
+                JSONObject options = object.getJSONObject("object");
+                String tmpOption1 = options.getString("option1");
+                String tmpOption2 = options.getString("option2");
+                String tmpOption3 = options.getString("option3");
+                String tmpOption4 = options.getString("option4");
+                HashMap<String, String> question = new HashMap<String, String>();
+                question.put("question", tmpQuestion);
+                question.put("answer", tmpAnswer);
+                question.put("option1", tmpOption1);
+                question.put("option2", tmpOption2);
+                question.put("option3", tmpOption3);
+                question.put("option4", tmpOption4);
+                questionsList.add(question);
             }
             insertQuestionsToSQLite(questionsList, chapter);
         }catch (Exception e){
