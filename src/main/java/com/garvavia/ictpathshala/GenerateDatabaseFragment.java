@@ -124,8 +124,7 @@ public class GenerateDatabaseFragment extends Fragment {
         //delete all the data from sqlite first
         sqLiteHelper.deleteTable();
         // The table is emptied before the task starts, so the inserts land in an empty table.
-        MyTask myTask = new MyTask();
-        myTask.execute("");
+        new DownloadTask().execute("");
     }
 
     private boolean isNetworkAvailable() {
@@ -135,7 +134,7 @@ public class GenerateDatabaseFragment extends Fragment {
         return networkInfo != null && networkInfo.isConnected();
     }
 
-    private class MyTask extends AsyncTask<String, Integer, String> {
+    private class DownloadTask extends AsyncTask<String, Integer, String> {
         ProgressDialog progressDialog;
 
         @Override
